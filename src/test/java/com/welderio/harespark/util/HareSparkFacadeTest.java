@@ -6,7 +6,6 @@ import com.welderio.harespark.file.JsonDataFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.Path;
 import org.junit.Test;
 
