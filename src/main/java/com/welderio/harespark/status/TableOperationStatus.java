@@ -43,6 +43,7 @@ public class TableOperationStatus {
         response.setFinishTime(bufferedReader.readLine());
         response.setDataStatus(bufferedReader.readLine());
         response.setException(bufferedReader.readLine());
+        bufferedReader.close();
         return response;
     }
 
@@ -67,6 +68,7 @@ public class TableOperationStatus {
                 break;
             }
         }
+        client.stop();
         return resultList;
     }
 
