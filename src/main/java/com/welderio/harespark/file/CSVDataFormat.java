@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileSystem;
@@ -53,7 +54,7 @@ public class CSVDataFormat {
 
     protected String convertToCSVStr(List<TableColumn> columns, String dataLine, String fieldSeparate) {
         String csvRecordResult = "";
-        String[] fieldValues = dataLine.split(fieldSeparate);
+        String[] fieldValues = dataLine.split(Pattern.quote(fieldSeparate));
         for (int i = 0; i < fieldValues.length; i++) {
             csvRecordResult += "\"" + fieldValues[i] + "\"" + Constants.CSVFILESEPARATOR;
 

@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileSystem;
@@ -48,7 +49,7 @@ public class JsonDataFormat {
 
     protected String convertToJsonStr(List<TableColumn> columns, String dataLine, String fieldSeparate) {
         String jsonRecordResult = "{";
-        String[] fieldValues = dataLine.split(fieldSeparate);
+        String[] fieldValues = dataLine.split(Pattern.quote(fieldSeparate));
         for (int i = 0; i < fieldValues.length; i++) {
             String columnName = columns.get(i).getColumnName();
             jsonRecordResult += "\"" + columnName + "\":\"" + fieldValues[i] + "\",";

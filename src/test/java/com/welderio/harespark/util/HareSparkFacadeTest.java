@@ -75,6 +75,9 @@ public class HareSparkFacadeTest extends ClusterTestBase {
         tableWithData("uploaded", "name;age", "ann;30", "bob;25");
         assertEquals(Arrays.asList("\"ann\",\"30\"", "\"bob\",\"25\""), readLines(DATA_ROOT + "uploaded/people.csv"));
         assertEquals("success", readLines("/in/uploaded/status").get(2));
+        writeLines("/in/uploaded/piped.csv", "cid|41");
+        facade.uploadDataFile("/in/uploaded/piped.csv", "/in/uploaded/status", "|", "uploaded", false, "normal");
+        assertEquals(Arrays.asList("\"cid\",\"41\""), readLines(DATA_ROOT + "uploaded/piped.csv"));
     }
 
     @Test
@@ -101,13 +104,13 @@ public class HareSparkFacadeTest extends ClusterTestBase {
     @Test
     public void jsonDataFormatWritesJsonLines() throws Exception {
         facade.createTable("json", NAMES, TYPES);
-        writeLines("/in/json/people.txt", "ann;30", "bob;25");
+        writeLines("/in/json/people.txt", "ann|30", "bob|25");
         JsonDataFormat jsonDataFormat = new JsonDataFormat(fs.getConf());
-        assertTrue(jsonDataFormat.convertAndWriter("/in/json/people.txt", ";", facade.describeTable("json")));
+        assertTrue(jsonDataFormat.convertAndWriter("/in/json/people.txt", "|", facade.describeTable("json")));
         assertEquals(Arrays.asList("{\"name\":\"ann\",\"age\":\"30\"}", "{\"name\":\"bob\",\"age\":\"25\"}"),
                 readLines(DATA_ROOT + "json/people.txt"));
         try {
-            jsonDataFormat.convertAndWriter("/in/json/people.txt", ";", facade.describeTable("json"));
+            jsonDataFormat.convertAndWriter("/in/json/people.txt", "|", facade.describeTable("json"));
             fail("a file that is there is written again");
         } catch (RuntimeException e) {
             assertEquals("file is exists", e.getMessage());
