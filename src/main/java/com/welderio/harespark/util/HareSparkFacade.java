@@ -103,8 +103,8 @@ public class HareSparkFacade {
 
     public List<String> queryHDFSTableStatus(String applicationName){
         try {
-            TableOperationStatus queryStaus = new TableOperationStatus(getClusterConfig());
-            return queryStaus.queryStatus(applicationName);
+            TableOperationStatus operation = new TableOperationStatus(getClusterConfig());
+            return operation.queryStatus(applicationName);
         }catch(Exception e){
             throw new RuntimeException(e);
         }
