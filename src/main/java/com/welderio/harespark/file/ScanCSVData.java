@@ -21,7 +21,7 @@ public class ScanCSVData {
         this.config = config;
     }
 
-    public List<String> readFileContent(TableInfo tableInfo, int pageSize, int limit) {
+    public List<String> readFileContent(TableInfo tableInfo, int pageNumber, int limit) {
         try {
             String dataPath = tableInfo.getDataPath();
             List<String> filePathList = getFileList(dataPath);
@@ -33,9 +33,9 @@ public class ScanCSVData {
 
             int columnSize = getHeader(tableInfo).split(Constants.CSVFILESEPARATOR).length;
 
-            int stop = pageSize * limit;
+            int stop = pageNumber * limit;
             int start = stop - limit + 1;
-            if (pageSize > 0) {
+            if (pageNumber > 0) {
                 int i = 1;
                 for (String filePath : filePathList) {
                     BufferedReader br = null;

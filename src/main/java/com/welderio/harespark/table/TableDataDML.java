@@ -34,10 +34,10 @@ public class TableDataDML {
         return sparkSQLQuery(resultFileFolder, sql, tableName,applicationName);
     }
 
-    public List<String> previewDataTable(String tableName,int pageSize,int limit){
+    public List<String> previewDataTable(String tableName,int pageNumber,int limit){
         TableInfo tableInfo=getTableInfo(tableName);
         ScanCSVData csvData=new ScanCSVData(config);
-        return csvData.readFileContent(tableInfo,pageSize,limit);
+        return csvData.readFileContent(tableInfo,pageNumber,limit);
     }
 
     private String sparkSQLQuery(String resultFileFolder, String sql, String tableName,String applicationName){

@@ -110,9 +110,9 @@ public class HareSparkFacade {
         }
     }
 
-    public List<String> previewData(String tableName,int pageSize,int limit){
+    public List<String> previewData(String tableName,int pageNumber,int limit){
         TableDataDML tableDataDML=new TableDataDML(hadoopconfigFolder,getClusterConfig(),sysConfig);
-        return tableDataDML.previewDataTable(tableName,pageSize,limit);
+        return tableDataDML.previewDataTable(tableName,pageNumber,limit);
     }
 
     public boolean deleteDataFile(String tableName,String fileName){
