@@ -51,7 +51,7 @@ public class SchemaStorage {
             newTableInfo.setSchemaPath(tableInfo.getSchemaPath());
             newTableInfo.setDataPath(tableInfo.getDataPath());
             boolean isCreateSchemaFile = createSchemaFile(newTableInfo);
-            return (isDropSchemaFile & isCreateSchemaFile) ? true : false;
+            return isDropSchemaFile & isCreateSchemaFile;
 
         } else {
             throw new RuntimeException("table is not found");
@@ -63,7 +63,7 @@ public class SchemaStorage {
         if (tableInfo.getSchemaPath() != null) {
             boolean isDeleteData = dropFolderOrFile(tableInfo.getDataPath());
             boolean isDeleteSchema = dropFolderOrFile(tableInfo.getSchemaPath());
-            return (isDeleteData && isDeleteSchema) ? true : false;
+            return isDeleteData && isDeleteSchema;
         } else {
             throw new RuntimeException("table is not found");
         }

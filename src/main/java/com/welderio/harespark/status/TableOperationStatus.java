@@ -58,7 +58,7 @@ public class TableOperationStatus {
         List<ApplicationReport> reports=client.getApplications();
         for(int i=reports.size()-1;i>=0;i--){
             ApplicationReport report=reports.get(i);
-            if(report.getName().toString().equals(applicationName)){
+            if(report.getName().equals(applicationName)){
                 resultList.set(0,report.getYarnApplicationState().toString());
                 resultList.set(1,report.getApplicationId().toString());
                 resultList.set(2,report.getName());
@@ -73,6 +73,6 @@ public class TableOperationStatus {
     }
 
     private String timestampTodateformat(long timestamp){
-        return (new SimpleDateFormat("MM-dd-yyyy HH:mm:ss")).format(timestamp);
+        return new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(timestamp);
     }
 }

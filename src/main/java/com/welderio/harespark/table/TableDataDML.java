@@ -65,10 +65,9 @@ public class TableDataDML {
 
     public void addURL(URL url) throws Exception {
         URLClassLoader classLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-        Class clazz = URLClassLoader.class;
-        Method method = clazz.getDeclaredMethod("addURL", new Class[] { URL.class });
+        Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
         method.setAccessible(true);
-        method.invoke(classLoader, new Object[] { url });
+        method.invoke(classLoader, url);
     }
 
     protected String getColumnNames(TableInfo tableInfo){

@@ -146,7 +146,7 @@ public class HareSparkFacade {
     }
 
     private String timestampTodateformat(long timestamp){
-        return (new SimpleDateFormat("MM-dd-yyyy HH:mm:ss")).format(timestamp);
+        return new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(timestamp);
     }
 
     private Configuration getClusterConfig(){
